@@ -145,7 +145,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 					createItem("§aWoodcutting", Material.LOG, this.getConfig().getInt("woodcutting.levels"), this
 							.getConfig().getInt("woodcutting.price")));
 			// Slot 15, leaving slot 14 as a gap between the skills and the extra buttons.
-			shop.setItem(15, refreshAbility("§aRefresh Abilties", Material.WATER_BUCKET, this.getConfig().getDouble(
+			shop.setItem(15, refreshAbility("§aRefresh Abilities", Material.WATER_BUCKET, this.getConfig().getDouble(
 					"refresh.price")));
 			shop.setItem(16, createCommand("§aView your mcMMO Stats", Material.GOLD_BLOCK));
 			shop.setItem(17, createCommand("§aView mcMMO Top", Material.DIAMOND_BLOCK));

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only the members that the plug-in and the stand-in server call.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Bukkit API: only the members that the plug-in and the stand-in server call.
+package org.bukkit.inventory;
+
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+	private final Material type;
+	private ItemMeta meta = new Meta();
+
+	public ItemStack(Material type) {
+		this.type = type;
+	}
+
+	public Material getType() {
+		return type;
+	}
+
+	public ItemMeta getItemMeta() {
+		return meta;
+	}
+
+	public boolean setItemMeta(ItemMeta meta) {
+		this.meta = meta;
+		return true;
+	}
+
+	private static class Meta implements ItemMeta {
+		private String displayName;
+		private List<String> lore;
+
+		public String getDisplayName() {
+			return displayName;
+		}
+
+		public void setDisplayName(String name) {
+			displayName = name;
+		}
+
+		public List<String> getLore() {
+			return lore;
+		}
+
+		public void setLore(List<String> lore) {
+			this.lore = lore;
+		}
+	}
+}
