@@ -127,10 +127,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 
 	/** Runs one console line; what goes wrong is printed, and the server goes on. */
 	public void run(String line) {
-		String[] words = line.trim().split("\\s+");
+		line = line.trim();
+		String[] words = line.split("\\s+");
 		try {
 			if (words[0].startsWith("/")) {
-				dispatchCommand(console, line.trim().substring(1));
+				dispatchCommand(console, line.substring(1));
 			} else if (words.length == 2 && words[0].equals("op")) {
 				player(words[1]).op = true;
 				out.println(words[1] + " is an operator");
@@ -145,10 +146,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 			} else if (words.length == 3 && words[0].equals("give")) {
 				player(words[1]).give(Material.valueOf(words[2]));
 			} else if (words.length > 1 && words[1].startsWith("/")) {
-				player(words[0]).performCommand(line.trim().substring(words[0].length()).trim().substring(1));
+				player(words[0]).performCommand(line.substring(line.indexOf('/') + 1));
 			} else if (words.length == 3 && words[1].equals("click")) {
 				player(words[0]).click(Integer.parseInt(words[2]));
-			} else if (!line.trim().isEmpty()) {
+			} else if (!line.isEmpty()) {
 				out.println("unknown line: " + line);
 			}
 		} catch (InvocationTargetException e) {
