@@ -31,7 +31,11 @@ public class McMMOShop extends JavaPlugin implements Listener {
 		// survive a restart.
 		saveDefaultConfig();
 		// Runs before the listener is registered because the click handler reads economy.
-		setupEconomy();
+		if (!setupEconomy()) {
+			this.getLogger().severe("No Vault economy provider found, disabling!");
+			this.getServer().getPluginManager().disablePlugin(this);
+			return;
+		}
 		this.getServer().getPluginManager().registerEvents(this, this);
 		this.getLogger().info("Successfully enabled!");
 	}
@@ -96,7 +100,11 @@ public class McMMOShop extends JavaPlugin implements Listener {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if (cmd.getName().equalsIgnoreCase("xpshop")) {
-			// Only a player can use this command; any other sender fails this cast.
+			// Only a player can use this command; any other sender is told so.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage("§aOnly players can use the shop!");
+				return true;
+			}
 			Player player = (Player) sender;
 			// Two rows of nine slots. Slot 14 stays empty. The title is also how onInventoryClick
 			// recognises the shop, so it must match the string checked there exactly, colour code
@@ -107,43 +115,43 @@ public class McMMOShop extends JavaPlugin implements Listener {
 							.getConfig().getDouble("acrobatics.price")));
 			shop.setItem(1,
 					createItem("§aAlchemy", Material.POTION, this.getConfig().getInt("alchemy.levels"), this.getConfig()
-							.getInt("alchemy.price")));
+							.getDouble("alchemy.price")));
 			shop.setItem(2,
 					createItem("§aArchery", Material.BOW, this.getConfig().getInt("archery.levels"), this.getConfig()
-							.getInt("archery.price")));
+							.getDouble("archery.price")));
 			shop.setItem(3,
 					createItem("§aAxes", Material.STONE_AXE, this.getConfig().getInt("axes.levels"), this.getConfig()
-							.getInt("axes.price")));
+							.getDouble("axes.price")));
 			shop.setItem(4,
 					createItem("§aExcavation", Material.DIAMOND_SPADE, this.getConfig().getInt("excavation.levels"),
-							this.getConfig().getInt("excavation.price")));
+							this.getConfig().getDouble("excavation.price")));
 			shop.setItem(5,
 					createItem("§aFishing", Material.FISHING_ROD, this.getConfig().getInt("fishing.levels"), this
-							.getConfig().getInt("fishing.price")));
+							.getConfig().getDouble("fishing.price")));
 			shop.setItem(6,
 					createItem("§aHerbalism", Material.SUGAR_CANE, this.getConfig().getInt("herbalism.levels"), this
-							.getConfig().getInt("herbalism.price")));
+							.getConfig().getDouble("herbalism.price")));
 			shop.setItem(7,
 					createItem("§aMining", Material.DIAMOND_PICKAXE, this.getConfig().getInt("mining.levels"), this
-							.getConfig().getInt("mining.price")));
+							.getConfig().getDouble("mining.price")));
 			shop.setItem(8,
 					createItem("§aRepair", Material.ANVIL, this.getConfig().getInt("repair.levels"), this.getConfig()
-							.getInt("repair.price")));
+							.getDouble("repair.price")));
 			shop.setItem(9,
 					createItem("§aSmelting", Material.FURNACE, this.getConfig().getInt("smelting.levels"), this
-							.getConfig().getInt("smelting.price")));
+							.getConfig().getDouble("smelting.price")));
 			shop.setItem(10,
 					createItem("§aSwords", Material.STONE_SWORD, this.getConfig().getInt("swords.levels"), this
-							.getConfig().getInt("swords.price")));
+							.getConfig().getDouble("swords.price")));
 			shop.setItem(11,
 					createItem("§aTaming", Material.BONE, this.getConfig().getInt("taming.levels"), this.getConfig()
-							.getInt("taming.price")));
+							.getDouble("taming.price")));
 			shop.setItem(12,
 					createItem("§aUnarmed", Material.PAPER, this.getConfig().getInt("unarmed.levels"), this.getConfig()
-							.getInt("unarmed.price")));
+							.getDouble("unarmed.price")));
 			shop.setItem(13,
 					createItem("§aWoodcutting", Material.LOG, this.getConfig().getInt("woodcutting.levels"), this
-							.getConfig().getInt("woodcutting.price")));
+							.getConfig().getDouble("woodcutting.price")));
 			// Slot 15, leaving slot 14 as a gap between the skills and the extra buttons.
 			shop.setItem(15, refreshAbility("§aRefresh Abilities", Material.WATER_BUCKET, this.getConfig().getDouble(
 					"refresh.price")));
@@ -161,9 +169,8 @@ public class McMMOShop extends JavaPlugin implements Listener {
 				sender.sendMessage("§aYou don't have permission to reload the config!");
 			}
 		}
-		// Returning false makes Bukkit also send the command's usage text from plugin.yml, if one
-		// is set.
-		return false;
+		// Returning true tells Bukkit the command was handled, so it sends no usage text.
+		return true;
 	}
 
 	@EventHandler
@@ -186,7 +193,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 				if (economy.has(player, this.getConfig().getDouble("acrobatics.price"))) {
 					// Cancelled on both paths so the icon is never picked up out of the shop.
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("acrobatics.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("acrobatics.price"));
 					// Runs as the console, so the player needs no permission for addlevels. The
 					// level count is read from config when clicked, not from the icon's lore.
 					this.getServer().dispatchCommand(
@@ -200,7 +207,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.POTION) {
 				if (economy.has(player, this.getConfig().getDouble("alchemy.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("alchemy.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("alchemy.price"));
 					this.getServer().dispatchCommand(
 							this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " alchemy " + this.getConfig().getInt("alchemy.levels"));
@@ -211,7 +218,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.BOW) {
 				if (economy.has(player, this.getConfig().getDouble("archery.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("archery.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("archery.price"));
 					this.getServer().dispatchCommand(
 							this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " archery " + this.getConfig().getInt("archery.levels"));
@@ -222,7 +229,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.STONE_AXE) {
 				if (economy.has(player, this.getConfig().getDouble("axes.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("axes.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("axes.price"));
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " axes " + this.getConfig().getInt("axes.levels"));
 				} else {
@@ -232,7 +239,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.DIAMOND_SPADE) {
 				if (economy.has(player, this.getConfig().getDouble("excavation.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("excavation.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("excavation.price"));
 					this.getServer().dispatchCommand(
 							this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " excavation "
@@ -244,7 +251,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.STONE_AXE) {
 				if (economy.has(player, this.getConfig().getDouble("axes.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("axes.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("axes.price"));
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " axes " + this.getConfig().getInt("axes.levels"));
 				} else {
@@ -254,7 +261,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.FISHING_ROD) {
 				if (economy.has(player, this.getConfig().getDouble("fishing.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("fishing.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("fishing.price"));
 					this.getServer().dispatchCommand(
 							this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " fishing " + this.getConfig().getInt("fishing.levels"));
@@ -265,7 +272,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.SUGAR_CANE) {
 				if (economy.has(player, this.getConfig().getDouble("herbalism.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("herbalism.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("herbalism.price"));
 					this.getServer().dispatchCommand(
 							this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " herbalism "
@@ -277,7 +284,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.DIAMOND_PICKAXE) {
 				if (economy.has(player, this.getConfig().getDouble("mining.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("mining.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("mining.price"));
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " mining " + this.getConfig().getInt("mining.levels"));
 				} else {
@@ -287,7 +294,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.ANVIL) {
 				if (economy.has(player, this.getConfig().getDouble("repair.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("repair.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("repair.price"));
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " repair " + this.getConfig().getInt("repair.levels"));
 				} else {
@@ -302,7 +309,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.STONE_SWORD) {
 				if (economy.has(player, this.getConfig().getDouble("swords.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("swords.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("swords.price"));
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " swords " + this.getConfig().getInt("swords.levels"));
 				} else {
@@ -312,7 +319,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.BONE) {
 				if (economy.has(player, this.getConfig().getDouble("taming.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("taming.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("taming.price"));
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " taming " + this.getConfig().getInt("taming.levels"));
 				} else {
@@ -322,7 +329,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.PAPER) {
 				if (economy.has(player, this.getConfig().getDouble("unarmed.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("unarmed.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("unarmed.price"));
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " unarmed " + this.getConfig().getInt("unarmed.levels"));
 				} else {
@@ -332,7 +339,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.LOG) {
 				if (economy.has(player, this.getConfig().getDouble("woodcutting.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("woodcutting.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("woodcutting.price"));
 					this.getServer().dispatchCommand(
 							this.getServer().getConsoleSender(),
 							"addlevels " + player.getName() + " woodcutting "
@@ -344,7 +351,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.WATER_BUCKET) {
 				if (economy.has(player, this.getConfig().getDouble("refresh.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, this.getConfig().getInt("refresh.price"));
+					economy.withdrawPlayer(player, this.getConfig().getDouble("refresh.price"));
 					// As with the skills, the price is taken before the console runs mcrefresh for
 					// this player.
 					this.getServer().dispatchCommand(this.getServer().getConsoleSender(), "mcrefresh " + player.getName());

@@ -26,7 +26,11 @@ public class McMMOShop extends JavaPlugin implements Listener {
 	@Override
 	public void onEnable() {
 		this.saveDefaultConfig();
-		setupEconomy();
+		if (!setupEconomy()) {
+			this.getLogger().severe("No Vault economy provider found, disabling!");
+			this.getServer().getPluginManager().disablePlugin(this);
+			return;
+		}
 		this.getServer().getPluginManager().registerEvents(this, this);
 		this.getLogger().info("Successfully enabled!");
 	}
@@ -80,6 +84,10 @@ public class McMMOShop extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 		if (cmd.getName().equalsIgnoreCase("xpshop")) {
+			if (!(sender instanceof Player)) {
+				sender.sendMessage("§aOnly players can use the shop!");
+				return true;
+			}
 			Player player = (Player) sender;
 			Inventory shop = Bukkit.createInventory(null, 18, "§aMcMMO Level Shop");
 			//Acrobatics
@@ -89,67 +97,67 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			
 			//Alchemy
 			if (player.hasPermission("xpshop.alchemy")) {
-				shop.setItem(1, createItem("§aAlchemy", Material.POTION, getConfig().getInt("alchemy.levels"), getConfig().getInt("alchemy.price")));
+				shop.setItem(1, createItem("§aAlchemy", Material.POTION, getConfig().getInt("alchemy.levels"), getConfig().getDouble("alchemy.price")));
 			}
 			
 			//Archery
 			if (player.hasPermission("xpshop.archery")) {
-				shop.setItem(2, createItem("§aArchery", Material.BOW, getConfig().getInt("archery.levels"), getConfig().getInt("archery.price")));
+				shop.setItem(2, createItem("§aArchery", Material.BOW, getConfig().getInt("archery.levels"), getConfig().getDouble("archery.price")));
 			}
 			
 			//Axes
 			if (player.hasPermission("xpshop.axes")) {
-				shop.setItem(3, createItem("§aAxes", Material.STONE_AXE, getConfig().getInt("axes.levels"), getConfig().getInt("axes.price")));
+				shop.setItem(3, createItem("§aAxes", Material.STONE_AXE, getConfig().getInt("axes.levels"), getConfig().getDouble("axes.price")));
 			}
 			
 			//Excavation
 			if (player.hasPermission("xpshop.excavation")) {
-				shop.setItem(4, createItem("§aExcavation", Material.DIAMOND_SPADE, getConfig().getInt("excavation.levels"), getConfig().getInt("excavation.price")));
+				shop.setItem(4, createItem("§aExcavation", Material.DIAMOND_SPADE, getConfig().getInt("excavation.levels"), getConfig().getDouble("excavation.price")));
 			}
 			
 			//Fishing
 			if (player.hasPermission("xpshop.fishing")) {
-				shop.setItem(5, createItem("§aFishing", Material.FISHING_ROD, getConfig().getInt("fishing.levels"), getConfig().getInt("fishing.price")));
+				shop.setItem(5, createItem("§aFishing", Material.FISHING_ROD, getConfig().getInt("fishing.levels"), getConfig().getDouble("fishing.price")));
 			}
 			
 			//Herbalism
 			if (player.hasPermission("xpshop.herbalism")) {
-				shop.setItem(6, createItem("§aHerbalism", Material.SUGAR_CANE, getConfig().getInt("herbalism.levels"), getConfig().getInt("herbalism.price")));
+				shop.setItem(6, createItem("§aHerbalism", Material.SUGAR_CANE, getConfig().getInt("herbalism.levels"), getConfig().getDouble("herbalism.price")));
 			}
 			
 			//Mining
 			if (player.hasPermission("xpshop.mining")) {
-				shop.setItem(7, createItem("§aMining", Material.DIAMOND_PICKAXE, getConfig().getInt("mining.levels"), getConfig().getInt("mining.price")));
+				shop.setItem(7, createItem("§aMining", Material.DIAMOND_PICKAXE, getConfig().getInt("mining.levels"), getConfig().getDouble("mining.price")));
 			}
 
 			//Repair
 			if (player.hasPermission("xpshop.repair")) {
-				shop.setItem(8, createItem("§aRepair", Material.ANVIL, getConfig().getInt("repair.levels"), getConfig().getInt("repair.price")));
+				shop.setItem(8, createItem("§aRepair", Material.ANVIL, getConfig().getInt("repair.levels"), getConfig().getDouble("repair.price")));
 			}
 
 			//Smelting
 			if (player.hasPermission("xpshop.smelting")) {
-				shop.setItem(9, createItem("§aSmelting", Material.FURNACE, getConfig().getInt("smelting.levels"), getConfig().getInt("smelting.price")));
+				shop.setItem(9, createItem("§aSmelting", Material.FURNACE, getConfig().getInt("smelting.levels"), getConfig().getDouble("smelting.price")));
 			}
 			
 			//Swords
 			if (player.hasPermission("xpshop.swords")) {
-				shop.setItem(10, createItem("§aSwords", Material.STONE_SWORD, getConfig().getInt("swords.levels"), getConfig().getInt("swords.price")));
+				shop.setItem(10, createItem("§aSwords", Material.STONE_SWORD, getConfig().getInt("swords.levels"), getConfig().getDouble("swords.price")));
 			}
 			
 			//Taming
 			if (player.hasPermission("xpshop.taming")) {
-				shop.setItem(11, createItem("§aTaming", Material.BONE, getConfig().getInt("taming.levels"), getConfig().getInt("taming.price")));
+				shop.setItem(11, createItem("§aTaming", Material.BONE, getConfig().getInt("taming.levels"), getConfig().getDouble("taming.price")));
 			}
 
 			//Unarmed
 			if (player.hasPermission("xpshop.unarmed")) {
-				shop.setItem(12, createItem("§aUnarmed", Material.PAPER, getConfig().getInt("unarmed.levels"), getConfig().getInt("unarmed.price")));
+				shop.setItem(12, createItem("§aUnarmed", Material.PAPER, getConfig().getInt("unarmed.levels"), getConfig().getDouble("unarmed.price")));
 			}
 			
 			//Woodcutting
 			if (player.hasPermission("xpshop.woodcutting")) {
-				shop.setItem(13, createItem("§aWoodcutting", Material.LOG, getConfig().getInt("woodcutting.levels"), getConfig().getInt("woodcutting.price")));
+				shop.setItem(13, createItem("§aWoodcutting", Material.LOG, getConfig().getInt("woodcutting.levels"), getConfig().getDouble("woodcutting.price")));
 			}
 			
 			//Refresh Abilities
@@ -173,7 +181,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 				sender.sendMessage("§aYou don't have permission to reload the config!");
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	@EventHandler
@@ -194,7 +202,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			if (clicked.getType() == Material.FEATHER) {
 				if (economy.has(player, getConfig().getDouble("acrobatics.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("acrobatics.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("acrobatics.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" acrobatics ").append(getConfig().getInt("acrobatics.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -203,7 +211,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.POTION) {
 				if (economy.has(player, getConfig().getDouble("alchemy.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("alchemy.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("alchemy.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" alchemy ").append(getConfig().getInt("alchemy.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -212,7 +220,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.BOW) {
 				if (economy.has(player, getConfig().getDouble("archery.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("archery.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("archery.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" archery ").append(getConfig().getInt("archery.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -221,7 +229,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.STONE_AXE) {
 				if (economy.has(player, getConfig().getDouble("axes.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("axes.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("axes.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" axes ").append(getConfig().getInt("axes.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -230,7 +238,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.DIAMOND_SPADE) {
 				if (economy.has(player, getConfig().getDouble("excavation.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("excavation.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("excavation.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" excavation ").append(getConfig().getInt("excavation.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -239,7 +247,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.STONE_AXE) {
 				if (economy.has(player, getConfig().getDouble("axes.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("axes.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("axes.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" axes ").append(getConfig().getInt("axes.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -248,7 +256,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.FISHING_ROD) {
 				if (economy.has(player, getConfig().getDouble("fishing.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("fishing.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("fishing.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" fishing ").append(getConfig().getInt("fishing.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -257,7 +265,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.SUGAR_CANE) {
 				if (economy.has(player, getConfig().getDouble("herbalism.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("herbalism.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("herbalism.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" herbalism ").append(getConfig().getInt("herbalism.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -266,7 +274,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.DIAMOND_PICKAXE) {
 				if (economy.has(player, getConfig().getDouble("mining.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("mining.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("mining.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" mining ").append(getConfig().getInt("mining.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -275,7 +283,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.ANVIL) {
 				if (economy.has(player, getConfig().getDouble("repair.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("repair.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("repair.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" repair ").append(getConfig().getInt("repair.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -287,7 +295,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.STONE_SWORD) {
 				if (economy.has(player, getConfig().getDouble("swords.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("swords.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("swords.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" swords ").append(getConfig().getInt("swords.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -296,7 +304,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.BONE) {
 				if (economy.has(player, getConfig().getDouble("taming.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("taming.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("taming.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" taming ").append(getConfig().getInt("taming.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -305,7 +313,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.PAPER) {
 				if (economy.has(player, getConfig().getDouble("unarmed.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("unarmed.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("unarmed.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" unarmed ").append(getConfig().getInt("unarmed.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -314,7 +322,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.LOG) {
 				if (economy.has(player, getConfig().getDouble("woodcutting.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("woodcutting.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("woodcutting.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("addlevels ").append(player.getName()).append(" woodcutting ").append(getConfig().getInt("woodcutting.levels")).toString());
 				} else {
 					event.setCancelled(true);
@@ -323,7 +331,7 @@ public class McMMOShop extends JavaPlugin implements Listener {
 			} else if (clicked.getType() == Material.WATER_BUCKET) {
 				if (economy.has(player, getConfig().getDouble("refresh.price"))) {
 					event.setCancelled(true);
-					economy.withdrawPlayer(player, getConfig().getInt("refresh.price"));
+					economy.withdrawPlayer(player, getConfig().getDouble("refresh.price"));
 					getServer().dispatchCommand(getServer().getConsoleSender(), new StringBuilder().append("mcrefresh ").append(player.getName()).toString());
 				} else {
 					event.setCancelled(true);

@@ -95,7 +95,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
 			server.run(line);
 		}
-		server.plugin.onDisable();
+		if (server.plugin != null) {
+			server.plugin.onDisable();
+		}
 	}
 
 	/** Loads a plug-in jar (or classes folder) as its plugin.yml describes, and enables it. */
@@ -225,6 +227,13 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 				handlers.put(method, listener);
 			}
 		}
+	}
+
+	public void disablePlugin(Plugin plugin) {
+		handlers.clear();
+		commands.clear();
+		this.plugin.onDisable();
+		this.plugin = null;
 	}
 
 	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
